@@ -171,6 +171,9 @@ class BlackBarTest {
 
         RedactionConfig.blackbarCutOff = true
         BlackBar.drawFrame(graphics, 109, 218, 182, 22, 1f)
+        // In the lower half, from the top colour down to the bottom colour.
         assertEquals(2, graphics.guiRenderState.fills.size)
+        val lower = graphics.guiRenderState.fills[1]
+        assertEquals(0xFF000000.toInt() to 0xFFFFFFFF.toInt(), lower.colorFrom to lower.colorTo)
     }
 }

@@ -78,7 +78,7 @@ object BlackBar {
     private const val DIVIDERS_OVER_SELECTION = 2
 
     private val SHORT_KEYS = mapOf(
-        "space" to "Spc", "backspace" to "Bsp", "back" to "Bsp", "escape" to "Esc", "enter" to "Ent", "return" to "Ent", "left button" to "LMB", "right button" to "RMB", "middle button" to "M3", "Button 4" to "M4", "Button 5" to "M5"
+        "space" to "Spc", "backspace" to "Bsp", "back" to "Bsp", "escape" to "Esc", "enter" to "Ent", "return" to "Ent", "left button" to "LMB", "right button" to "RMB", "middle button" to "M3", "button 4" to "M4", "button 5" to "M5"
     )
 
     // per-position offsets in half slots, indexed by `RedactionConfig.slotNumberPosition`
@@ -269,8 +269,8 @@ object BlackBar {
             widget.method_3321() + widget.method_3319() / 2 < graphics.method_51421() / 2
         }
 
-        val top = frameColorAt(thickness, towardEnd, bar, alpha, y)
-        val bottom = frameColorAt(thickness, towardEnd, bar, alpha, y + height)
+        val top = frameColorAt(thickness, towardEnd, bar, alpha, 0)
+        val bottom = frameColorAt(thickness, towardEnd, bar, alpha, height)
         graphics.method_25296(x, y, x + width, y + height, top, bottom)
     }
 

@@ -205,8 +205,8 @@ object BlackBar {
 
         graphics.fillGradient(
             x, y, x + width, y + height,
-            frameColorAt(length, towardEnd, bar, alpha, y),
-            frameColorAt(length, towardEnd, bar, alpha, y + height),
+            frameColorAt(length, towardEnd, bar, alpha, 0),
+            frameColorAt(length, towardEnd, bar, alpha, height),
         )
     }
 
