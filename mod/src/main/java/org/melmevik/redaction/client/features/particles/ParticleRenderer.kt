@@ -27,9 +27,9 @@ object ParticleRenderer {
      * There are SEGMENTS + 1 entries so that segment + 1 on the last segment lands on a full turn
      * and closes the circle without wrapping the index.
      */
-    private val CIRCLE_X = FloatArray(SEGMENTS + 1) { sin((it * STEP).toDouble()).toFloat() }
+    private val CIRCLE_X = FloatArray(SEGMENTS + 1) { sin(it * STEP) }
 
-    private val CIRCLE_Y = FloatArray(SEGMENTS + 1) { cos((it * STEP).toDouble()).toFloat() }
+    private val CIRCLE_Y = FloatArray(SEGMENTS + 1) { cos(it * STEP) }
 
     /**
      * Reused between frames while the screen size, cell size and margin stay the same.
@@ -82,8 +82,8 @@ object ParticleRenderer {
         val visibilityRange = RedactionConfig.lineDistance
         // Cells match the visibility range, rounded up. A range of 0 or below still gives cells of
         // size 1.
-        val cellSize = ceil(visibilityRange.toDouble()).toFloat().toInt().coerceAtLeast(1)
-        val gridMargin = ceil(margin.toDouble()).toFloat().toInt()
+        val cellSize = ceil(visibilityRange).toInt().coerceAtLeast(1)
+        val gridMargin = ceil(margin).toInt()
 
         val currentGrid = grid
         val lineGrid =
