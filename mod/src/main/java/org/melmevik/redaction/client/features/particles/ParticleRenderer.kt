@@ -242,7 +242,7 @@ object ParticleRenderer {
     fun drawParticles(particles: Collection<Particle>) {
         C_37925375.m_94088189()
         C_37925375.m_52015173()
-        C_37925375.m_55656894(770, 771, 1, 0)
+        C_37925375.m_55656894(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO)
 
         val tessellator = C_96603444.m_23865043()
         val buffer = tessellator.m_74061400()
@@ -280,7 +280,7 @@ object ParticleRenderer {
         C_37925375.m_94088189()
         C_37925375.m_52015173()
         C_37925375.m_96682108()
-        C_37925375.m_55656894(770, 771, 1, 0)
+        C_37925375.m_55656894(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO)
         C_37925375.m_10475227(GL11.GL_SMOOTH)
 
         val tessellator = C_96603444.m_23865043()
