@@ -71,9 +71,9 @@ class Particle(initialX: Float, initialY: Float) {
     fun place(offsetX: Float, offsetY: Float) {
         x = baseX + offsetX
         y = baseY + offsetY
-        val argb = RedactionConfig.snowColor
+        val snowColor = RedactionConfig.snowColor
         // Alpha is always forced to 0xFF, whatever the configured colour holds.
-        color = (if (argb.gradientEnabled) lerpArgb(argb.argb, argb.gradientArgb, colorPosition) else argb.argb) or 0xFF000000.toInt()
+        color = (if (snowColor.gradientEnabled) lerpArgb(snowColor.argb, snowColor.gradientArgb, colorPosition) else snowColor.argb) or 0xFF000000.toInt()
     }
 
     fun isNear(otherX: Float, otherY: Float, range: Float): Boolean = distance(x - otherX, y - otherY) < range

@@ -57,7 +57,7 @@ object ParticleRenderer {
         val range = RedactionConfig.mouseRange
         // The configured colour is forced opaque; fading only changes the alpha later.
         val configuredColor = RedactionConfig.lineColor.argb or 0xFF000000.toInt()
-        val flakeColor = RedactionConfig.lineFlakeColors
+        val flakeColors = RedactionConfig.lineFlakeColors
 
         // Mode 2 links particles to the cursor only and never needs the grid. Any other non-zero
         // mode links particles only near the cursor, and mode 0 links all of them.
@@ -71,7 +71,7 @@ object ParticleRenderer {
                         mouseX,
                         mouseY,
                         range,
-                        if (flakeColor) particle.color else configuredColor,
+                        if (flakeColors) particle.color else configuredColor,
                         configuredColor,
                     )
                 }
@@ -134,8 +134,8 @@ object ParticleRenderer {
                 // Skip lines whose both ends lie beyond the same screen edge.
                 if (!highlightOnly && !lineMayBeVisible(first, second, width, height, padding)) return@forEachNear
 
-                val firstColor = if (flakeColor) first.color else configuredColor
-                val secondColor = if (flakeColor) second.color else configuredColor
+                val firstColor = if (flakeColors) first.color else configuredColor
+                val secondColor = if (flakeColors) second.color else configuredColor
                 // Near the cursor, a line takes the stronger cursor strength of its two particles.
                 addLine(
                     first.x,
