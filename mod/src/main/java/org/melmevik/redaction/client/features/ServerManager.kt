@@ -1,6 +1,5 @@
 package org.melmevik.redaction.client.features
 
-import kotlin.jvm.JvmStatic
 import net.minecraft.client.Minecraft
 import org.melmevik.oneconfig.api.event.v1.eventHandler
 import org.melmevik.oneconfig.api.event.v1.events.ServerJoinEvent

@@ -1,6 +1,5 @@
 package org.melmevik.redaction.client.features.particles
 
-import kotlin.jvm.JvmStatic
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
 import kotlin.random.Random
@@ -45,8 +44,7 @@ object ParticleManager {
         currentParticles.clear()
         // For example, 100 particles on a 400x300 screen with margin 10: 420*320/120000 = 1.12, so
         // 112.
-        val targetCount = targetCount(width, height, margin)
-        repeat(targetCount) {
+        repeat(targetCount(width, height, margin)) {
             currentParticles.add(
                 Particle(
                     Random.nextFloat() * (width + margin * 2) - margin,
@@ -183,8 +181,7 @@ object ParticleManager {
         updateAll(legacyMouseX().toDouble(), legacyMouseY().toDouble(), Minecraft.getInstance().window.guiScaledWidth, Minecraft.getInstance().window.guiScaledHeight, null)
         // Only state is advanced here when snow goes above the dim. renderParticlesLegacyAboveDim
         // then draws it, so each frame draws once.
-        val snowAbove = RedactionConfig.snowAboveDim
-        if (!snowAbove) drawSnowLegacy()
+        if (!RedactionConfig.snowAboveDim) drawSnowLegacy()
     }
 
     @JvmStatic
