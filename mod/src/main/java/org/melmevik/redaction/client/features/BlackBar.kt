@@ -39,9 +39,9 @@ object BlackBar {
     /** Size of a hotbar item slot. */
     private const val SLOT_SIZE = 16
 
-    /** Width of the drawn selection: 20 when narrowed, else the full selection box. */
+    /** Width of the drawn selection: 2px less when narrowed, else the full selection box. */
     private val selectionWidth: Int
-        get() = if (RedactionConfig.blackbarNarrowSelection) 20 else SELECTION_SIZE
+        get() = if (RedactionConfig.blackbarNarrowSelection) SELECTION_SIZE - 2 else SELECTION_SIZE
 
     /** How far the drawn selection sits inside the selection box on each side. */
     private val selectionInset: Int
@@ -186,9 +186,7 @@ object BlackBar {
     @JvmStatic
     fun drawFrame(graphics: GuiGraphicsExtractor, x: Int, y: Int, width: Int, height: Int, alpha: Float) {
         // With no widget, the frame's own rect decides the gradient's orientation and direction.
-        val widget = armorHudWidget(graphics) ?: run {
-            Rect2i(x, y, width, height)
-        }
+        val widget = armorHudWidget(graphics) ?: Rect2i(x, y, width, height)
         val barTop = graphics.guiHeight() - HOTBAR_HEIGHT
 
         // A full-width bar already covers widgets lying within the hotbar row.
