@@ -15,7 +15,7 @@ object ParticleRenderer {
     private const val SEGMENTS = 8
     private const val MAX_LINES = 20_000
     private const val CURSOR_EDGE_FADE = 1f / 3f
-    private const val STEP = (TWO_PI / 8).toFloat()
+    private const val STEP = (TWO_PI / SEGMENTS).toFloat()
     /**
      * There is one extra point so segment 7 can read index 8, which closes the circle at the start
      * angle (sin and cos of 2π).

@@ -21,8 +21,8 @@ object ParticleRenderer {
     /**
      * One extra entry so segment + 1 closes the circle at index SEGMENTS.
      */
-    private val CIRCLE_X = FloatArray(SEGMENTS + 1) { sin((it * STEP).toDouble()).toFloat() }
-    private val CIRCLE_Y = FloatArray(SEGMENTS + 1) { cos((it * STEP).toDouble()).toFloat() }
+    private val CIRCLE_X = FloatArray(SEGMENTS + 1) { sin(it * STEP) }
+    private val CIRCLE_Y = FloatArray(SEGMENTS + 1) { cos(it * STEP) }
 
     private var grid: ParticleGrid? = null
 
@@ -134,9 +134,9 @@ object ParticleRenderer {
 
         // Share of the limit covered, from 0 at the same point to 1 at the limit. 30 apart with
         // limit 120 gives 0.25.
-        val alpha = (Particle.distance(dx, dy) / limit).coerceIn(0f, 1f)
+        val distanceFade = (Particle.distance(dx, dy) / limit).coerceIn(0f, 1f)
         val halfWidth = RedactionConfig.lineWidth / 2f * ParticleManager.appearScale *
-            if (RedactionConfig.lineWidthByDistance) (1f - alpha) * strength else 1f
+            if (RedactionConfig.lineWidthByDistance) (1f - distanceFade) * strength else 1f
         // Unit perpendicular scaled to half the width; the quad's corners lie on either side of
         // both ends.
         val nx = dy / length * halfWidth
@@ -159,8 +159,8 @@ object ParticleRenderer {
         lineCorners[at + 6] = x0 - nx
         lineCorners[at + 7] = y0 - ny
 
-        lineColors[lineCount * 2] = faded(color0, alpha, strength)
-        lineColors[lineCount * 2 + 1] = faded(color1, alpha, strength)
+        lineColors[lineCount * 2] = faded(color0, distanceFade, strength)
+        lineColors[lineCount * 2 + 1] = faded(color1, distanceFade, strength)
         lineCount++
     }
 
