@@ -324,8 +324,7 @@ object BlackBar {
         spectatorGui: SpectatorGuiAccessor
     ) {
         val selectedSlot = page.method_2787()
-        // 20 here is the same pitch as SLOT_PITCH.
-        val selectedSlotX = screenCenter - HALF_HOTBAR_WIDTH + selectedSlot * 20 + selectionInset
+        val selectedSlotX = screenCenter - HALF_HOTBAR_WIDTH + selectedSlot * SLOT_PITCH + selectionInset
         // A negative selected slot draws the bar without a selection box.
         drawBackground(graphics, selectedSlotX.toFloat(), y.toFloat(), alpha, selectedSlot >= 0)
         for (i in 0..8) {
@@ -537,16 +536,16 @@ object BlackBar {
     /** the colour's gradient end when its gradient is enabled, else its plain argb */
     private val PolyColor.bottomArgb: Int get() = if (gradientEnabled) gradientArgb else argb
 
-    /** The [past] argb with its alpha scaled by [alphaMultiplier], rgb unchanged */
+    /** The [argb] colour with its alpha scaled by [alphaMultiplier], rgb unchanged */
     private fun applyAlpha(
-        past: Int,
+        argb: Int,
         alphaMultiplier: Float
     ): Int {
         // A multiplier of 1 or more returns the colour unchanged, so alpha is never raised.
-        if (alphaMultiplier >= 1f) return past
+        if (alphaMultiplier >= 1f) return argb
         // ushr keeps the alpha byte unsigned. For example, 0x80FFFFFF at 0.5 gives alpha 0x40.
-        val a = ((past ushr 24) * alphaMultiplier).toInt()
-        return (past and 0x00FFFFFF) or (a shl 24)
+        val a = ((argb ushr 24) * alphaMultiplier).toInt()
+        return (argb and 0x00FFFFFF) or (a shl 24)
     }
 
     /**

@@ -265,7 +265,7 @@ object BlackBar {
     @JvmStatic
     fun slotNumberPlacement(x: Int, y: Int, advance: Int): FloatArray {
         // The label width less one, never negative, so an empty label gives 0.
-        val bearingX = (advance - 1).coerceAtLeast(0)
+        val inkWidth = (advance - 1).coerceAtLeast(0)
         // A position outside the tables falls back to 0, the slot's start corner.
         val across = (NUMBER_ACROSS.getOrElse(RedactionConfig.slotNumberPosition) { 0 }) / 2f
         val down = (NUMBER_DOWN.getOrElse(RedactionConfig.slotNumberPosition) { 0 }) / 2f
@@ -276,7 +276,7 @@ object BlackBar {
         return floatArrayOf(
             x + SLOT_SIZE * across,
             y + SLOT_SIZE * down,
-            -bearingX * across,
+            -inkWidth * across,
             -DIGIT_HEIGHT * down,
         )
     }
